@@ -1,10 +1,9 @@
 import se.datadosen.jalbum.AlbumBean;
-import se.datadosen.jalbum.CompiledScript;
 
 /**
- * Holds fixed values for the skin; the constructor only passes the AlbumBean on to CompiledScript.
+ * Holds fixed values for the skin; the constructor only passes the AlbumBean on to ConstantsAbstract.
  */
-public final class Constants extends CompiledScript {
+public final class Constants extends ConstantsAbstract {
 
     public Constants(AlbumBean bean) {
         super(bean);

@@ -1,7 +1,14 @@
+import se.datadosen.jalbum.AlbumBean;
+import se.datadosen.jalbum.CompiledScript;
+
 /**
  * Property and string keys used by the skin.
  */
-public abstract class ConstantsAbstract {
+public abstract class ConstantsAbstract extends CompiledScript {
+
+    public ConstantsAbstract(AlbumBean bean) {
+        super(bean);
+    }
 
     // Themes
     public static String dark_theme = "ui.dark_theme";

@@ -42,7 +42,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 
 		Object skin = getVar("skin");
 
-		stdout.printf("\n******** " + skin + " (version " + Version.version + ") ********\n");
+		stdout.printf("\n******** " + skin + " (version " + Constants.skinVersion + ") ********\n");
 		stdout.flush();
 
 		this.galleryBase = galleryBase;
