@@ -423,7 +423,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 				}
 
 				// traverse tree
-				traverseTree(out, indent,   f, id++, rel);
+				traverseTree(out, indent,   f, id++, path);
 			}
 		}
 	}
