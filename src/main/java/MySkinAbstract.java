@@ -626,7 +626,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 		Hashtable<String,String> mediaDirs  = new Hashtable<String,String>();
 
 		String s;
-		BufferedReader r;
+		BufferedReader r = null;
 
 		stdout.printf("Copying images to media server...\n");
 		stdout.flush();
@@ -758,6 +758,13 @@ public abstract class MySkinAbstract extends CompiledScript {
 			stdout.printf("Error copying %s%s%s\n", dir, File.separator, file);
 			e.printStackTrace(stdout);
 			stdout.flush();
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e2) {
+					// Ignore it
+				}
+			}
 		}
 	}
 }
