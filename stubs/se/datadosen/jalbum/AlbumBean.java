@@ -4,7 +4,6 @@
  */
 package se.datadosen.jalbum;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -22,6 +22,8 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.imaging.ImageProcessingException;
@@ -94,13 +96,8 @@ public class AlbumBean {
 			vars.put("imageWidth", 0);
 			vars.put("imageHeight", 0);
 		} else {
-			BufferedImage image = ImageIO.read(file);
-			if (image == null) {
-				throw new IOException("not an image: " + file);
-			}
 			vars.put("imagePath", "slides/" + file.getName());
-			vars.put("imageWidth", image.getWidth());
-			vars.put("imageHeight", image.getHeight());
+			readSize(file, vars);
 			readExif(file, vars);
 		}
 		Properties comments = new Properties();
@@ -113,6 +110,24 @@ public class AlbumBean {
 		putIfSet(vars, "fileTitle", comments.getProperty(file.getName() + ".title"));
 		putIfSet(vars, "comment", comments.getProperty(file.getName() + ".comment"));
 		fileVariables.put(file, vars);
+	}
+
+	/** The image's width and height, read from its header without decoding the image. */
+	private static void readSize(File file, Map<String, Object> vars) throws IOException {
+		try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+			Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+			if (!readers.hasNext()) {
+				throw new IOException("not an image: " + file);
+			}
+			ImageReader reader = readers.next();
+			try {
+				reader.setInput(in);
+				vars.put("imageWidth", reader.getWidth(0));
+				vars.put("imageHeight", reader.getHeight(0));
+			} finally {
+				reader.dispose();
+			}
+		}
 	}
 
 	private static void readExif(File file, Map<String, Object> vars) throws IOException {
