@@ -386,7 +386,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 		boolean photocount = (Boolean)getVar("photocount");
 
 		File[] candidates;
-		File[] candidates2;
+		File[] folderImages;
 
 		try {
 			candidates = engine.listFiles(subdir, true, outputDirectory);
@@ -405,16 +405,16 @@ public abstract class MySkinAbstract extends CompiledScript {
 				rel = rel.replace("'", "\\'");
 
 				try {
-					candidates2 = engine.listFiles(f, false, null);
+					folderImages = engine.listFiles(f, false, null);
 				} catch (IOException e) {
-					candidates2 = new File[0];
+					folderImages = new File[0];
 				}
 				// Folders with nothing listed are added without a link.
-				if (candidates2.length == 0) {
+				if (folderImages.length == 0) {
 					out.printf("%sd.add(%d,%d,'%s');\n", indent, id, parent, name);
 				} else {
 					if (photocount) {
-						name += " | " + candidates2.length;
+						name += " | " + folderImages.length;
 					}
 					// rel starts with "/" because returnDir begins as "". For example, "/Trips"
 					// becomes "Trips/slide.html".
@@ -619,7 +619,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 		// Sync defaults to on when the setting is absent, while retainOrder defaults to off.
 		boolean sync = tmp == null || tmp ;
 
-		String top = null;
+		String kind = null;
 		String dir = null;
 		String rel = null;
 		String file = null;
@@ -676,7 +676,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 			while (s != null) {
 
 				arr = s.split("\\|");
-				top = arr[0];
+				kind = arr[0];
 				dir = arr[1];
 				file = arr[2];
 
@@ -688,7 +688,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 					rel = dir.substring(rootOutputDirectory.toString().length() + File.separator.length());
 				}
 
-				if (top.equals("dir")) {
+				if (kind.equals("dir")) {
 					index++;
 					// File numbering restarts after every dir line, so subindex counts files
 					// listed since the last folder entry.
