@@ -667,8 +667,6 @@ public abstract class MySkinAbstract extends CompiledScript {
 				mediaDir.mkdir();
 			}
 
-			Object previous;
-
 			// Root entry maps "" to "", so file lines from the root output directory resolve to
 			// mediaDir itself.
 			mediaDirs.put("", "");
@@ -695,7 +693,6 @@ public abstract class MySkinAbstract extends CompiledScript {
 					subindex = 0;
 					entry = rel.equals("") ? file : rel + File.separator + file;
 					if (!mediaDirs.containsKey(entry)) {
-						previous = rel;
 						if (retainOrder) {
 							// index counts dir lines across the whole file, so with retainOrder
 							// the third folder becomes "0003-name".
@@ -705,10 +702,10 @@ public abstract class MySkinAbstract extends CompiledScript {
 						}
 						// The parent's mapped name must already be in mediaDirs. This relies on
 						// the dir line naming a folder coming before any line from inside it.
-						parent = rel.equals("") ? name : (String)mediaDirs.get(previous) + File.separator + name;
+						parent = rel.equals("") ? name : mediaDirs.get(rel) + File.separator + name;
 						mediaDirs.put(entry, parent);
 					}
-					File mediaFileDir = new File(mediaDir, (String)mediaDirs.get(entry));
+					File mediaFileDir = new File(mediaDir, mediaDirs.get(entry));
 					if (testMode) {
 						stdout.printf("mkdir %s\n", mediaFileDir);
 					} else {
@@ -720,11 +717,10 @@ public abstract class MySkinAbstract extends CompiledScript {
 					name = from.getName();
 					subindex++;
 
-					previous = rel;
 					if (retainOrder) {
 						name = fmt.format(subindex) + name;
 					}
-					File mediaFileDir = new File(mediaDir, (String)mediaDirs.get(previous));
+					File mediaFileDir = new File(mediaDir, mediaDirs.get(rel));
 
 					File to = new File(mediaFileDir, name);
 					// With sync on, a copy happens only when the timestamps differ. A missing
