@@ -46,7 +46,7 @@ public class MakeAlbum {
 		if (text.equals("true") || text.equals("false")) {
 			return Boolean.valueOf(text);
 		}
-		return text.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(text) : text;
+		return text.matches("-?\\d{1,9}") ? Integer.valueOf(text) : text;
 	}
 
 	/** Writes a folder's page slide.html, then its subfolders' pages. */

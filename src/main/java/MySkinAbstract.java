@@ -198,7 +198,7 @@ public abstract class MySkinAbstract extends CompiledScript {
 			if (addTags) {
 				return "<font color=\"" + titleColor + "\" size=\"" + titleSizeText + "\">" + fileTitle + "</font>";
 			} else {
-				return "" + fileTitle;
+				return fileTitle;
 			}
 		}
 
@@ -367,8 +367,6 @@ public abstract class MySkinAbstract extends CompiledScript {
 		// while 3000x2000 gives exactly 1.5 and is not.
 		float ar = ((float)(Integer)getVar("imageWidth")) / ((Integer)getVar("imageHeight"));
 		String thumbText = "";
-
-		String fileName = (String)getVar("fileName");
 
 		if (ar > 1.5) {
 			thumbText =  getProp("ui.panoramic_thumbnail_text", "P");
