@@ -26,7 +26,7 @@ import se.datadosen.jalbum.AlbumBean;
 import se.datadosen.util.FormattedDate;
 
 /**
- * The skin's jobs, through MySkin created with the host stand-in's AlbumBean as the host creates it:
+ * What the skin does, through MySkin created with the host stand-in's AlbumBean as the host creates it:
  * settings in the bean's skin variables, the page's and image's variables as script variables.
  */
 class MySkinTest {
@@ -73,7 +73,7 @@ class MySkinTest {
 		return new FormattedDate(new GregorianCalendar(year, month - 1, day, hour, minute).getTimeInMillis());
 	}
 
-	// 1. Start
+	// Start
 
 	@Test
 	void startPrintsBannerNamesGalleryAndReadsTestMode() {
@@ -90,7 +90,7 @@ class MySkinTest {
 		assertTrue(skin.testMode);
 	}
 
-	// 2. Settings and texts
+	// Settings and texts
 
 	@Test
 	void variablesComeFromScriptThenSkinThenUserAndBlankIsUnset() {
@@ -118,7 +118,7 @@ class MySkinTest {
 		assertEquals("Trips", skin.getAlbumFileProp(folder, "title", "Trips"));
 	}
 
-	// 3. Image title
+	// Image title
 
 	@Test
 	void titleWithOrWithoutTagsAndReusedOnlyWhenAsked() {
@@ -138,7 +138,7 @@ class MySkinTest {
 		assertNull(skin.getFileTitle(false), "reset at the first image of the first page");
 	}
 
-	// 4. Image description
+	// Image description
 
 	void captions(boolean comments, boolean exif, boolean fileName) {
 		set("commentsCaption", comments);
@@ -205,7 +205,7 @@ class MySkinTest {
 		assertEquals(original, skin.getFileDate());
 	}
 
-	// 5. Caption
+	// Caption
 
 	@Test
 	void captionHasSpacerOnlyBetweenTitleAndDescription() {
@@ -217,7 +217,7 @@ class MySkinTest {
 		assertEquals("TD", page.toString());
 	}
 
-	// 6. Panoramic mark
+	// Panoramic mark
 
 	@Test
 	void wideImageIsMarkedPanoramic() {
@@ -232,7 +232,7 @@ class MySkinTest {
 		assertEquals("", current.get("thumbnailText"));
 	}
 
-	// 7. Folder menu
+	// Folder menu
 
 	@Test
 	void menuListsEveryFolderWithCountsAndLinks() throws IOException {
@@ -266,7 +266,7 @@ class MySkinTest {
 		assertTrue(page.toString().contains("d.add(0,-1,'Album\\'s','blank.html');"));
 	}
 
-	// 8. Sizes
+	// Sizes
 
 	@Test
 	void tipWidthFromMenuHeightOrTexts() {
@@ -290,7 +290,7 @@ class MySkinTest {
 		assertEquals(2000, skin.getMaxHeight());
 	}
 
-	// 9. Background CSS
+	// Background CSS
 
 	@Test
 	void backgroundCssFromTheChosenLabels() {
@@ -314,7 +314,7 @@ class MySkinTest {
 		assertTrue(page.toString().contains("background-position: center center;"));
 	}
 
-	// 10. Copy to a media server
+	// Copy to a media server
 
 	File rootOut;
 	File media;
